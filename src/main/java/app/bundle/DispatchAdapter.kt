@@ -59,7 +59,7 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
     /**
      * Kind 0 builds AdState, 2 MediaEntry and 3 PlaybackDevice. Every other kind builds TrackList.
      */
-    override fun fromBundle(bundle: Bundle): BundleItem {
+    override fun itemFromBundle(bundle: Bundle): BundleItem {
         when (kind) {
             0 -> {
                 // A missing ad group list gives an empty array, never null.
@@ -69,7 +69,7 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
                 return AdState(
                     null,
                     adGroups?.let { arr ->
-                        Array(arr.size) { AdState.Group.CREATOR.fromBundle(arr[it]) as AdState.Group }
+                        Array(arr.size) { AdState.Group.CREATOR.itemFromBundle(arr[it]) as AdState.Group }
                     } ?: arrayOf(),
                     bundle.getLong(AdState.KEY_RESUME_POSITION_US, 0),
                     bundle.getLong(AdState.KEY_CONTENT_DURATION_US, -9223372036854775807L),
@@ -81,20 +81,20 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
                 val mediaId = bundle.getString(MediaEntry.KEY_MEDIA_ID, "")!!
                 // Each absent nested bundle maps to a shared fallback constant rather than null.
                 val liveSettings = bundle.getBundle(MediaEntry.KEY_LIVE)
-                    ?.let { MediaEntry.LiveSettings.CREATOR.fromBundle(it) as MediaEntry.LiveSettings }
+                    ?.let { MediaEntry.LiveSettings.CREATOR.itemFromBundle(it) as MediaEntry.LiveSettings }
                     ?: MediaEntry.LiveSettings.UNSET
                 val details = bundle.getBundle(MediaEntry.KEY_METADATA)
-                    ?.let { MediaDetails.CREATOR.fromBundle(it) as MediaDetails }
+                    ?.let { MediaDetails.CREATOR.itemFromBundle(it) as MediaDetails }
                     ?: MediaDetails.EMPTY
                 val clipping = bundle.getBundle(MediaEntry.KEY_CLIPPING)
-                    ?.let { MediaEntry.Clipping.CREATOR.fromBundle(it) as MediaEntry.ClippingValues }
+                    ?.let { MediaEntry.Clipping.CREATOR.itemFromBundle(it) as MediaEntry.ClippingValues }
                     ?: MediaEntry.ClippingValues.UNSET
                 val requestInfo = bundle.getBundle(MediaEntry.KEY_REQUEST)
-                    ?.let { MediaEntry.RequestInfo.CREATOR.fromBundle(it) as MediaEntry.RequestInfo }
+                    ?.let { MediaEntry.RequestInfo.CREATOR.itemFromBundle(it) as MediaEntry.RequestInfo }
                     ?: MediaEntry.RequestInfo.EMPTY
                 // Local settings alone have no fallback and stay null when absent.
                 val localSettings = bundle.getBundle(MediaEntry.KEY_LOCAL)
-                    ?.let { MediaEntry.LocalSettings.CREATOR.fromBundle(it) as MediaEntry.LocalSettings }
+                    ?.let { MediaEntry.LocalSettings.CREATOR.itemFromBundle(it) as MediaEntry.LocalSettings }
                 // The argument order differs from the read order. Clipping and local settings come
                 // before live settings.
                 return MediaEntry(mediaId, clipping, localSettings, liveSettings, details, requestInfo)
@@ -121,14 +121,14 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
      */
     override fun fromBundle(bundle: Bundle): Bundleable {
         when (kind) {
-            14 -> return DeviceInfo.a(bundle)
-            15 -> return MediaItem.LiveConfiguration.a(bundle)
-            16 -> return PlaybackException(bundle)
-            17 -> return StarRating.b(bundle)
-            18 -> return Timeline.Window.a(bundle)
-            20 -> return AdPlaybackState.AdGroup.a(bundle)
+            14 -> return DeviceInfo.CREATOR.fromBundle(bundle)
+            15 -> return MediaItem.LiveConfiguration.CREATOR.fromBundle(bundle)
+            16 -> return PlaybackException.CREATOR.fromBundle(bundle)
+            17 -> return StarRating.CREATOR.fromBundle(bundle)
+            18 -> return Timeline.Window.CREATOR.fromBundle(bundle)
+            20 -> return AdPlaybackState.AdGroup.CREATOR.fromBundle(bundle)
         }
-        return ColorInfo.a(bundle)
+        return ColorInfo.CREATOR.fromBundle(bundle)
     }
 
     override fun apply(arg: Any): Any {
@@ -162,7 +162,7 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
         }
     }
 
-    override fun accept(arg: Any?) {
+    override fun accept(arg: Any) {
         (arg as DrmSessionEventListener.EventDispatcher).drmKeysRemoved()
     }
 
@@ -239,7 +239,7 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
         sniffingExtractorInput: ExtractorInput, playerId: PlayerId
     ): HlsMediaChunkExtractor {
         // All arguments pass through unchanged.
-        return MediaParserHlsMediaChunkExtractor.a(uri, format, muxedCaptionFormats,
+        return MediaParserHlsMediaChunkExtractor.FACTORY.createExtractor(uri, format, muxedCaptionFormats,
             timestampAdjuster, responseHeaders, sniffingExtractorInput, playerId)
     }
 

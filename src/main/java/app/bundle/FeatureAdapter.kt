@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.bundle
 
 import android.database.Cursor
@@ -59,7 +61,7 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
     /**
      * Kinds 0, 2, 3, 5 and 6 have their own branches. Every other kind builds PlayerFailure.
      */
-    override fun fromBundle(bundle: Bundle): BundleItem {
+    override fun itemFromBundle(bundle: Bundle): BundleItem {
         when (kind) {
             0 -> {
                 // These getters have no defaults. A missing long or int reads as 0 and a missing
@@ -96,7 +98,7 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
                 val positionInWindowUs = bundle.getLong(MediaTimeline.Span.KEY_POSITION_IN_WINDOW_US, 0)
                 val isPlaceholder = bundle.getBoolean(MediaTimeline.Span.KEY_IS_PLACEHOLDER, false)
                 val adState = bundle.getBundle(MediaTimeline.Span.KEY_AD_STATE)?.let {
-                    AdState.CREATOR.fromBundle(it) as AdState
+                    AdState.CREATOR.itemFromBundle(it) as AdState
                 } ?: AdState.NONE
                 val span = MediaTimeline.Span()
                 // The span is filled after construction, and its first two fields are left null.
@@ -107,7 +109,7 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
                 // The track group bundle is required, and !! throws if it is absent. Missing
                 // support or selection arrays are sized to the group. For 3 tracks they become [0,
                 // 0, 0] and [false, false, false].
-                val trackSet = TrackSet.CREATOR.fromBundle(bundle.getBundle(TrackList.Group.KEY_TRACK_GROUP)!!) as TrackSet
+                val trackSet = TrackSet.CREATOR.itemFromBundle(bundle.getBundle(TrackList.Group.KEY_TRACK_GROUP)!!) as TrackSet
                 return TrackList.Group(trackSet,
                     bundle.getBoolean(TrackList.Group.KEY_ADAPTIVE, false), MoreObjects.firstNonNull(
                         bundle.getIntArray(TrackList.Group.KEY_SUPPORT), IntArray(trackSet.length)),
@@ -123,14 +125,14 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
      */
     override fun fromBundle(bundle: Bundle): Bundleable {
         when (kind) {
-            13 -> return ExoPlaybackException.a(bundle)
-            14 -> return MediaItem.RequestMetadata.a(bundle)
-            15 -> return PlaybackParameters.a(bundle)
+            13 -> return ExoPlaybackException.CREATOR.fromBundle(bundle)
+            14 -> return MediaItem.RequestMetadata.CREATOR.fromBundle(bundle)
+            15 -> return PlaybackParameters.CREATOR.fromBundle(bundle)
         }
-        return Tracks.a(bundle)
+        return Tracks.CREATOR.fromBundle(bundle)
     }
 
-    override fun accept(arg: Any?) {
+    override fun accept(arg: Any) {
         (arg as DrmSessionEventListener.EventDispatcher).drmKeysLoaded()
     }
 
@@ -231,15 +233,16 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
     }
 
     override fun getConstructor(): Constructor<out Extractor>? {
-        return DefaultExtractorsFactory.c()
+        return Class.forName("com.google.android.exoplayer2.decoder.midi.MidiExtractor")
+            .asSubclass(Extractor::class.java).getConstructor()
     }
 
     override fun createProgressiveMediaExtractor(
         primaryTrackType: Int, format: Format, enableEventMessageTrack: Boolean,
-        closedCaptionFormats: List<Format?>, playerEmsgTrackOutput: TrackOutput?,
-        playerId: PlayerId?
-    ): ChunkExtractor {
-        return BundledChunkExtractor.a(primaryTrackType, format, enableEventMessageTrack,
+        closedCaptionFormats: List<Format>, playerEmsgTrackOutput: TrackOutput?,
+        playerId: PlayerId
+    ): ChunkExtractor? {
+        return BundledChunkExtractor.FACTORY.createProgressiveMediaExtractor(primaryTrackType, format, enableEventMessageTrack,
             closedCaptionFormats, playerEmsgTrackOutput, playerId);
     }
 

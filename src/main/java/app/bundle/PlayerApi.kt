@@ -1,0 +1,12 @@
+package app.bundle
+
+import failure.PlayerFailure
+
+interface PlayerApi {
+
+    interface Listener {
+        fun onPlayerError(error: PlayerFailure) {}
+
+        fun onRenderedFirstFrame() {}
+    }
+}

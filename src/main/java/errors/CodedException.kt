@@ -1,0 +1,3 @@
+package errors
+
+class CodedException(val code: Int) : Exception("Error code $code")

@@ -1,0 +1,3 @@
+package sdk
+
+class RequestBatch(val requests: Collection<ApiRequest>)

@@ -1,0 +1,3 @@
+package sync
+
+class SyncException(message: String, cause: Throwable) : Exception(message, cause)

@@ -4,7 +4,6 @@ import android.os.Bundle
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,12 +19,10 @@ class ApiRequest(
     }
 
     fun send() {
-        val query = params?.keySet()?.joinToString("&", "?") { "$it=" + URLEncoder.encode("${params.get(it)}", "UTF-8") }
         val response = try {
-            val connection = URL(Sdk.getServer() + "/" + path.removePrefix("/") + (query ?: ""))
+            val connection = URL(Sdk.getServer() + "/" + path.removePrefix("/"))
                 .openConnection() as HttpURLConnection
             connection.requestMethod = method.name
-            token?.let { connection.setRequestProperty("Authorization", "OAuth $it") }
             body?.let { json ->
                 connection.doOutput = true
                 connection.outputStream.use { it.write(json.toString().toByteArray()) }

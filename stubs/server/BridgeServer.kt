@@ -1,5 +1,5 @@
 // Stand-in for the SDK's settings and report server (not rebuilt): it keeps settings per app id and
-// answers GET /cloudbridge_settings<appId> with them, and records each body POSTed to /<appId>/instruments.
+// answers GET /<appId>/cloudbridge_settings with them, and records each body POSTed to /<appId>/instruments.
 // Run: main(port, appId=settingsJson...); point the SDK at it with -Dsdk.server=http://localhost:<port>.
 package server
 
@@ -18,8 +18,8 @@ class BridgeServer(port: Int) {
         http.createContext("/") { exchange ->
             val path = exchange.requestURI.path
             val answer = when {
-                exchange.requestMethod == "GET" && path.startsWith("/cloudbridge_settings") ->
-                    settings[path.removePrefix("/cloudbridge_settings")]
+                exchange.requestMethod == "GET" && path.endsWith("/cloudbridge_settings") ->
+                    settings[path.removePrefix("/").removeSuffix("/cloudbridge_settings")]
                 exchange.requestMethod == "POST" && path.endsWith("/instruments") -> {
                     val appId = path.removePrefix("/").removeSuffix("/instruments")
                     uploads.getOrPut(appId) { CopyOnWriteArrayList() }

@@ -211,11 +211,11 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
                 val settingsKey = BridgeSettings.settingsKey
                 val behavior = LogBehavior.APP_EVENTS
                 try {
-                    // The app id is appended with no separator. For example, id "123" gives
-                    // "/cloudbridge_settings123".
+                    // The app id comes before the endpoint. For example, id "123" gives
+                    // "/123/cloudbridge_settings".
                     val graphRequest = ApiRequest(
                         null,
-                        "/cloudbridge_settings" + Sdk.getAppId(),
+                        "/" + Sdk.getAppId() + "/cloudbridge_settings",
                         null,
                         RequestMethod.GET,
                         SettingsCallback())

@@ -2,6 +2,7 @@ package app.bundle
 
 import android.net.Uri
 import android.os.Bundle
+import com.google.android.exoplayer2.C
 
 class AdState(
     val adsId: Any?, val groups: Array<Group>, val resumePositionUs: Long, val contentDurationUs: Long,
@@ -50,6 +51,6 @@ class AdState(
         const val KEY_CONTENT_DURATION_US = "content_duration_us"
         const val KEY_REMOVED_AD_GROUP_COUNT = "removed_ad_group_count"
         @JvmField val CREATOR: BundleItem.Factory = DispatchAdapter(0)
-        @JvmField val NONE = AdState(null, arrayOf(), 0, -9223372036854775807L, 0)
+        @JvmField val NONE = AdState(null, arrayOf(), 0, C.TIME_UNSET, 0)
     }
 }

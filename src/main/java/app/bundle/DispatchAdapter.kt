@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Base64
 
 import com.google.android.exoplayer2.Bundleable
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DeviceInfo
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.MediaItem
@@ -72,7 +73,7 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
                         Array(arr.size) { AdState.Group.CREATOR.itemFromBundle(arr[it]) as AdState.Group }
                     } ?: arrayOf(),
                     bundle.getLong(AdState.KEY_RESUME_POSITION_US, 0),
-                    bundle.getLong(AdState.KEY_CONTENT_DURATION_US, -9223372036854775807L),
+                    bundle.getLong(AdState.KEY_CONTENT_DURATION_US, C.TIME_UNSET),
                     bundle.getInt(AdState.KEY_REMOVED_AD_GROUP_COUNT, 0))
             }
             2 -> {

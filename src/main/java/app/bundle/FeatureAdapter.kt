@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 
 import com.google.android.exoplayer2.Bundleable
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.MediaItem
@@ -94,7 +95,7 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
                 val windowIndex = bundle.getInt(MediaTimeline.Span.KEY_WINDOW_INDEX, 0)
                 // Defaults match the AdState reader: a missing duration becomes Long.MIN_VALUE +
                 // 1, and a missing ad state becomes AdState.NONE.
-                val durationUs = bundle.getLong(MediaTimeline.Span.KEY_DURATION_US, -9223372036854775807L)
+                val durationUs = bundle.getLong(MediaTimeline.Span.KEY_DURATION_US, C.TIME_UNSET)
                 val positionInWindowUs = bundle.getLong(MediaTimeline.Span.KEY_POSITION_IN_WINDOW_US, 0)
                 val isPlaceholder = bundle.getBoolean(MediaTimeline.Span.KEY_IS_PLACEHOLDER, false)
                 val adState = bundle.getBundle(MediaTimeline.Span.KEY_AD_STATE)?.let {

@@ -2,6 +2,7 @@ package app.bundle
 
 import android.net.Uri
 import android.os.Bundle
+import com.google.android.exoplayer2.C
 
 class MediaEntry(
     val mediaId: String, val clipping: ClippingValues, val local: LocalSettings?, val live: LiveSettings,
@@ -23,9 +24,9 @@ class MediaEntry(
         companion object {
             const val KEY_TARGET_OFFSET_MS = "target_offset_ms"
             @JvmField val CREATOR = BundleItem.Factory {
-                LiveSettings(it.getLong(KEY_TARGET_OFFSET_MS, -9223372036854775807L))
+                LiveSettings(it.getLong(KEY_TARGET_OFFSET_MS, C.TIME_UNSET))
             }
-            @JvmField val UNSET = LiveSettings(-9223372036854775807L)
+            @JvmField val UNSET = LiveSettings(C.TIME_UNSET)
         }
     }
 

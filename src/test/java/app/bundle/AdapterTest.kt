@@ -56,7 +56,7 @@ class AdapterTest {
         val entry = MediaEntry.CREATOR.itemFromBundle(Bundle()) as MediaEntry
         assertSame(MediaEntry.LiveSettings.UNSET, entry.live)
         assertSame(MediaEntry.RequestInfo.EMPTY, entry.request)
-        assertEquals(-9223372036854775807L, (AdState.CREATOR.itemFromBundle(Bundle()) as AdState).contentDurationUs)
+        assertEquals(C.TIME_UNSET, (AdState.CREATOR.itemFromBundle(Bundle()) as AdState).contentDurationUs)
         assertThrows(NullPointerException::class.java) { MediaEntry.AdsSettings.CREATOR.itemFromBundle(Bundle()) }
     }
 

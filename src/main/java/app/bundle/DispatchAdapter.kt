@@ -10,6 +10,8 @@ import android.util.Base64
 import com.google.android.exoplayer2.Bundleable
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoTimeoutException
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -30,7 +32,6 @@ import com.google.firebase.FirebaseCommonRegistrar
 
 import bridge.BridgeSettings
 import bridge.SettingsCallback
-import errors.CodedException
 import failure.PlayerFailure
 import fbinternal.FeatureGate
 import mediautil.BundleLists
@@ -173,8 +174,9 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
     override fun invoke(arg: Any) {
         val listener = arg as PlayerApi.Listener
         val cause =
-            CodedException(1)
-        listener.onPlayerError(PlayerFailure(2, (cause), 1003))
+            ExoTimeoutException(ExoTimeoutException.TIMEOUT_OPERATION_RELEASE)
+        listener.onPlayerError(
+            PlayerFailure(ExoPlaybackException.TYPE_UNEXPECTED, cause, PlaybackException.ERROR_CODE_TIMEOUT))
     }
 
     override fun extract(context: Context): String {

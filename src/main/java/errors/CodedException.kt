@@ -1,3 +1,0 @@
-package errors
-
-class CodedException(val code: Int) : Exception("Error code $code")

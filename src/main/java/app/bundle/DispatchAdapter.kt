@@ -183,9 +183,9 @@ class DispatchAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Even
         val packageManager: PackageManager = context.packageManager
         val packageName: String = context.packageName
         // A null installer, as with an app installed outside a store, gives an empty string.
-        val string: String? = packageManager.getInstallerPackageName(packageName)
-        return if (string != null) {
-            FirebaseCommonRegistrar.a(string)
+        val installerPackageName: String? = packageManager.getInstallerPackageName(packageName)
+        return if (installerPackageName != null) {
+            FirebaseCommonRegistrar.a(installerPackageName)
         } else {
             ""
         }

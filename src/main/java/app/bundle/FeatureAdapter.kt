@@ -138,12 +138,12 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
     }
 
     override fun apply(arg: Any): Any {
-        var l: Long = 0
+        var value: Long = 0
         // Only column 0 of the next row is read. No remaining row gives 0.
         if ((arg as Cursor).moveToNext()) {
-            l = arg.getLong(0)
+            value = arg.getLong(0)
         }
-        return l!!
+        return value
     }
 
     override fun invoke(arg: Any) {
@@ -203,13 +203,13 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
                             // Invalid reports are skipped. A report whose JSON put fails is
                             // dropped without notice.
                             if (report.isValid()) {
-                                val jSONObject = JSONObject()
+                                val json = JSONObject()
                                 try {
-                                    jSONObject.put("crash_shield", report.toString())
+                                    json.put("crash_shield", report.toString())
                                     val request = ApiRequest.post(
                                         null,
                                         "%s/instruments".format(Sdk.getAppId()),
-                                        jSONObject,
+                                        json,
                                         ReportCallback(report)
                                     )
                                     requests.add(request)
@@ -221,7 +221,7 @@ class FeatureAdapter(val kind: Int) : BundleItem.Factory, ListenerRegistry.Event
                         if (!requests.isEmpty()) {
                             val batch = RequestBatch(requests)
                             Checks.validate(batch)
-                            BatchTask(batch).executeOnExecutor(Sdk.getExecutor(), *(arrayOfNulls<Void>(0)))
+                            BatchTask(batch).executeOnExecutor(Sdk.getExecutor())
                         }
                     }
                     // Shield is enabled only when the CrashShield feature is on. This happens
